@@ -1,0 +1,11 @@
+package com.google.android.play.core.client;
+
+public final class R {
+  public static final class style {
+    public static final int Theme_PlayCore_Transparent = 2131755631;
+
+    private style() {}
+  }
+
+  private R() {}
+}

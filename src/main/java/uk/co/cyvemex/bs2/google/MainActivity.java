@@ -1,0 +1,16 @@
+package uk.co.cyvemex.bs2.google;
+
+public class MainActivity extends uk.co.prineno.napp.google.MainActivity
+    {
+    static
+        {
+        // Loads the native library before any of its methods are called.
+        System.loadLibrary("BS2");
+        }
+
+    @Override
+    public String getLogTag ()
+        {
+        return "BS2";
+        }
+    }
