@@ -56,9 +56,25 @@ public class VideoView extends SurfaceView implements VideoControls.PlayerInterf
       public void onPrepared(MediaPlayer player)
       {
         mPrepared = true;
-        applySettings();
-        if (mOnPreparedListener != null)
-          mOnPreparedListener.onPrepared(player);
+        selectAudioTrack();
+        player.setVolume(mAudioVolume, mAudioVolume);
+        if (mSeekTo <= 0)
+        {
+          notifyPrepared(player);
+          return;
+        }
+        // Prepared is reported once the player stands at the requested position, so that its
+        // first frame is the one shown.
+        player.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener()
+        {
+          @Override
+          public void onSeekComplete(MediaPlayer seeked)
+          {
+            seeked.setOnSeekCompleteListener(null);
+            notifyPrepared(seeked);
+          }
+        });
+        player.seekTo(mSeekTo);
       }
     });
     mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
@@ -91,12 +107,10 @@ public class VideoView extends SurfaceView implements VideoControls.PlayerInterf
     mPlayer.prepareAsync();
   }
 
-  private void applySettings()
+  private void notifyPrepared(MediaPlayer player)
   {
-    selectAudioTrack();
-    mPlayer.setVolume(mAudioVolume, mAudioVolume);
-    if (mSeekTo > 0)
-      mPlayer.seekTo(mSeekTo);
+    if (mOnPreparedListener != null)
+      mOnPreparedListener.onPrepared(player);
   }
 
   private void selectAudioTrack()
