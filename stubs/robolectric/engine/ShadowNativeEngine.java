@@ -1,13 +1,16 @@
 /*
  * Stand-in for the game's native engine (libBS2, not in this repository). It takes the native
  * callbacks that uk.co.prineno.napp.MainActivity declares and records each, with its arguments,
- * in CALLS, where a run or a test reads them. The engine's calls into Java are made by the run.
+ * where a run or a test reads them (calls()). The record lasts as long as the app's process, which
+ * under Robolectric is one Application. The engine's calls into Java are made by the run.
  */
 package engine;
 
+import android.app.Application;
+
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,51 +40,62 @@ public class ShadowNativeEngine extends ShadowNativeActivity
     }
   }
 
-  public static final List<Call> CALLS = new ArrayList<>();
+  private static final List<Call> CALLS = new ArrayList<>();
+  private static Application recordedFor;
+
+  /** The callbacks received by this app's process, oldest first. */
+  public static List<Call> calls()
+  {
+    if (RuntimeEnvironment.getApplication() != recordedFor)
+    {
+      CALLS.clear();
+      recordedFor = RuntimeEnvironment.getApplication();
+    }
+    return CALLS;
+  }
 
   /** The callbacks received under that name, oldest first. */
   public static List<Call> calls(String name)
   {
     List<Call> found = new ArrayList<>();
-    for (Call call : CALLS)
+    for (Call call : calls())
       if (call.name.equals(name))
         found.add(call);
     return found;
   }
 
-  @Resetter
   public static void reset()
   {
-    CALLS.clear();
+    calls().clear();
   }
 
   @Implementation
   public static void OBBFetchComplete(String filepath)
   {
-    CALLS.add(new Call("OBBFetchComplete", filepath));
+    calls().add(new Call("OBBFetchComplete", filepath));
   }
 
   @Implementation
   public static void assetPackFetchComplete(String[] assetPackNames)
   {
-    CALLS.add(new Call("assetPackFetchComplete", (Object) assetPackNames));
+    calls().add(new Call("assetPackFetchComplete", (Object) assetPackNames));
   }
 
   @Implementation
   public static void platformSaveGameReadComplete(String slot, byte[] contents)
   {
-    CALLS.add(new Call("platformSaveGameReadComplete", slot, contents));
+    calls().add(new Call("platformSaveGameReadComplete", slot, contents));
   }
 
   @Implementation
   public static void platformSaveGameWriteComplete(String slot, boolean success)
   {
-    CALLS.add(new Call("platformSaveGameWriteComplete", slot, success));
+    calls().add(new Call("platformSaveGameWriteComplete", slot, success));
   }
 
   @Implementation
   public static void platformSignInChange(boolean successful, boolean showMessage)
   {
-    CALLS.add(new Call("platformSignInChange", successful, showMessage));
+    calls().add(new Call("platformSignInChange", successful, showMessage));
   }
 }

@@ -160,7 +160,7 @@ public class EngineServicesTest
     assertFalse(activity.platformIsSigningIn());
     assertFalse(activity.platformSaveGamesAvailable());
     assertEquals("[assetPackFetchComplete[null], platformSaveGameReadComplete[slot1, null], "
-        + "platformSaveGameWriteComplete[slot1, false]]", ShadowNativeEngine.CALLS.toString());
+        + "platformSaveGameWriteComplete[slot1, false]]", ShadowNativeEngine.calls().toString());
     assertNull(shadowOf(activity).getNextStartedActivity());
   }
 }

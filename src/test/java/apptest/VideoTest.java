@@ -6,10 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static apptest.TestSupport.field;
+import static apptest.TestSupport.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.view.MotionEvent;
 import android.widget.ImageButton;
@@ -29,9 +30,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,29 +65,11 @@ public class VideoTest
     activity = controller.get();
   }
 
-  private static void idle(long millis)
-  {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-  }
-
   private VideoPlayer play()
   {
     activity.videoPlay("intro", fd, 100, 2000, 0, 0.5f, 1280, 720, 2, true);
     idle(100);
     return (VideoPlayer) ShadowDialog.getLatestDialog();
-  }
-
-  @SuppressWarnings("unchecked")
-  private static <T> T field(Object owner, String name) throws Exception
-  {
-    for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass())
-      for (Field field : type.getDeclaredFields())
-        if (field.getName().equals(name))
-        {
-          field.setAccessible(true);
-          return (T) field.get(owner);
-        }
-    throw new NoSuchFieldException(name);
   }
 
   @Test

@@ -43,6 +43,6 @@ public class Start
           || !next.getComponent().getPackageName().equals(activity.getPackageName())))
         next = null;
     }
-    System.out.println("Engine received: " + ShadowNativeEngine.CALLS);
+    System.out.println("Engine received: " + ShadowNativeEngine.calls());
   }
 }

@@ -9,6 +9,7 @@ import android.view.Gravity;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.games.AchievementsClient;
@@ -29,8 +30,6 @@ import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-
-import np.dcc.protect.EntryPoint;
 
 /**
  * Google Play flavour of the activity: adds Play Games sign-in, achievements, cloud save games and
@@ -85,11 +84,6 @@ public class MainActivity extends uk.co.prineno.napp.MainActivity
 
 	private SaveGamesSyncOverlay m_saveGamesSyncOverlay = null;
 	private boolean m_saveGamesSyncOverlayBusy = false;
-
-	static
-	{
-		EntryPoint.stub(27);
-	}
 
 	// called by the Play Services callback to start normal game behaviour
 	private void platformOnConnected(GoogleSignInAccount googleSignInAccount, boolean attemptedSilentSignIn)
@@ -314,7 +308,12 @@ public class MainActivity extends uk.co.prineno.napp.MainActivity
 	}
 
 	@Override
-	public native void onCreate(Bundle savedInstanceState);
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+
+		mGoogleSignInClient = GoogleSignIn.getClient(this, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
+	}
 
 	@Override
 	public void onDestroy()
