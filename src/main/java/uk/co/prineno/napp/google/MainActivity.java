@@ -213,7 +213,7 @@ public class MainActivity extends uk.co.prineno.napp.MainActivity
 	@Override
 	public void assetPackFetch(final String assetPackNames)
 	{
-		if (assetPackNames != null)
+		if (assetPackNames != null && !assetPackNames.isEmpty())
 		{
 			final String[] assetPacks = assetPackNames.split(",");
 			if (assetPacks.length > 0)
