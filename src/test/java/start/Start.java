@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import engine.ShadowNativeEngine;
@@ -29,6 +30,8 @@ public class Start
   public void start() throws Exception
   {
     ShadowLog.stream = System.out;
+    // The device's shared storage, where the expansion file goes.
+    ShadowEnvironment.addExternalDir("storage");
     String name = System.getProperty("activity", "uk.co.cyvemex.bs2.MainActivity");
     Intent next = new Intent().setClassName("uk.co.cyvemex.bs2", name);
     while (next != null)

@@ -1,0 +1,67 @@
+package uk.co.cyvemex;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import uk.co.prineno.napp.ObbDownloader;
+
+/**
+ * Screen shown before the game: sets up its layout, fetches the expansion file that the
+ * manifest's obb_* meta-data names through ObbDownloader when it is missing, then starts the game.
+ */
+public abstract class DownloaderActivity extends Activity
+{
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setupLayout();
+		fetchExpansionFile();
+	}
+
+	/**
+	 * Sets the shared downloader layout, found by name; it holds the ImageView gameTitle.
+	 */
+	protected void setupLayout()
+	{
+		setContentView(getResources().getIdentifier("downloader", "layout", getPackageName()));
+	}
+
+	protected abstract void startGame();
+
+	private void fetchExpansionFile()
+	{
+		Bundle metaData;
+		try
+		{
+			metaData = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData;
+		}
+		catch (PackageManager.NameNotFoundException e)
+		{
+			metaData = null;
+		}
+		String fileName = metaData == null ? null : metaData.getString("obb_filename");
+		int fileSize = metaData == null ? 0 : metaData.getInt("obb_filesize");
+		String fileURL = metaData == null ? null : metaData.getString("obb_fileURL");
+
+		// Without a complete description of the file there is nothing to fetch.
+		if (fileName == null || fileName.isEmpty() || fileSize <= 0 || fileURL == null || fileURL.isEmpty()
+				|| !ObbDownloader.initialise(this, fileURL, getObbDir() + "/" + fileName, fileName, fileSize))
+		{
+			startGame();
+			return;
+		}
+		ObbDownloader downloader = new ObbDownloader();
+		downloader.setOnDismissListener(new DialogInterface.OnDismissListener()
+		{
+			@Override
+			public void onDismiss(DialogInterface dialog)
+			{
+				startGame();
+			}
+		});
+		downloader.show();
+	}
+}
