@@ -1,5 +1,6 @@
 package apptest;
 
+import static apptest.TestSupport.field;
 import static apptest.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,12 +11,18 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.play.core.assetpacks.AssetPackState;
+import com.google.android.play.core.assetpacks.AssetPackStateUpdateListener;
+import com.google.android.play.core.assetpacks.model.AssetPackErrorCode;
+import com.google.android.play.core.assetpacks.model.AssetPackStatus;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -113,6 +120,38 @@ public class AssetPackTest
     assertEquals(2, ShadowNativeEngine.calls().size());
     assertEquals(List.of(paths), List.of((String[]) ShadowNativeEngine.calls().get(1).args[0]));
     assertFalse(ShadowDialog.getLatestDialog().isShowing());
+  }
+
+  @Test
+  public void dialogFollowsThePackStates() throws Exception
+  {
+    localTesting("a", "b");
+    activity.assetPackFetch("a,b");
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    View button = dialog.findViewById(R.id.assetPackActionButton);
+    waitFor(() -> button.getVisibility() == View.VISIBLE);
+    AssetPackStateUpdateListener listener = field(dialog, "m_assetPackUpdateListener");
+
+    listener.onStateUpdate(AssetPackState.b("a", AssetPackStatus.DOWNLOADING, 0, 1048576, 2097152, 0, 0));
+    listener.onStateUpdate(AssetPackState.b("b", AssetPackStatus.PENDING, 0, 0, 2097152, 0, 0));
+    assertEquals("Downloading…", text(dialog, R.id.assetPackStatusMessage));
+    assertEquals("1.00MB / 4.00MB", text(dialog, R.id.assetPackProgressTotals));
+    assertEquals("25%", text(dialog, R.id.assetPackProgressPercent));
+    assertEquals(View.INVISIBLE, button.getVisibility());
+
+    listener.onStateUpdate(AssetPackState.b("a", AssetPackStatus.FAILED, AssetPackErrorCode.NETWORK_ERROR, 0, 2097152, 0, 0));
+    listener.onStateUpdate(AssetPackState.b("b", AssetPackStatus.FAILED, AssetPackErrorCode.INSUFFICIENT_STORAGE, 0, 2097152, 0, 0));
+    assertEquals("Not enough storage space for the download", text(dialog, R.id.assetPackStatusMessage));
+    listener.onStateUpdate(AssetPackState.b("b", AssetPackStatus.WAITING_FOR_WIFI, 0, 0, 2097152, 0, 0));
+    assertEquals("Waiting for a Wi-Fi connection", text(dialog, R.id.assetPackStatusMessage));
+    assertEquals(View.VISIBLE, button.getVisibility());
+    // The button asks for mobile data first; Play Core refuses (no pack of its own waits), and
+    // the button comes back.
+    button.performClick();
+    waitFor(() -> button.getVisibility() == View.VISIBLE);
+    assertTrue(ShadowLog.getLogsForTag("NAPP").stream().anyMatch(log -> log.msg.startsWith("Confirmation dialog error")));
+    listener.onStateUpdate(AssetPackState.b("b", AssetPackStatus.NOT_INSTALLED, 0, 0, 2097152, 0, 0));
+    assertEquals("Download failed (error -6)", text(dialog, R.id.assetPackStatusMessage));
   }
 
   @Test
