@@ -10,33 +10,20 @@ import android.content.Intent;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class AchievementsClient extends GamesClient
 {
 	/** The action of the achievements screen that getAchievementsIntent gives. */
 	public static final String ACTION_SHOW_ACHIEVEMENTS = "com.google.android.gms.games.SHOW_ACHIEVEMENTS";
 
-	private static Context s_application;
-	private static final Map<String, Integer> s_steps = new HashMap<>();
-	private static final Map<String, Boolean> s_unlocked = new HashMap<>();
-
 	AchievementsClient(Context context)
 	{
 		super(context);
-		if (s_application != context.getApplicationContext())
-		{
-			s_application = context.getApplicationContext();
-			s_steps.clear();
-			s_unlocked.clear();
-		}
 	}
 
 	public void unlock(String id)
 	{
 		if (signInRequired() == null)
-			s_unlocked.put(id, true);
+			s_unlocked.add(id);
 	}
 
 	public void setSteps(String id, int steps)
@@ -53,7 +40,7 @@ public class AchievementsClient extends GamesClient
 
 	public static boolean isUnlocked(String id)
 	{
-		return s_unlocked.containsKey(id);
+		return s_unlocked.contains(id);
 	}
 
 	public static int getSteps(String id)

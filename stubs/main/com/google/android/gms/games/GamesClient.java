@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Play Games client (play-services-games, not served): where the service's
- * pop-ups show. Also the base of the other clients, which refuse with SIGN_IN_REQUIRED once the
- * player is no longer signed in to the app.
+ * pop-ups show. Also the base of the other clients: holds the service's state for the app, and
+ * refuses with SIGN_IN_REQUIRED once the player is no longer signed in to it.
  */
 package com.google.android.gms.games;
 
@@ -12,16 +12,35 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
 public class GamesClient
 {
+	// The service's state (achievements, saved games), for the one application it belongs to.
+	private static Context s_application;
+	static final Set<String> s_unlocked = new HashSet<>();
+	static final Map<String, Integer> s_steps = new HashMap<>();
+	static final Map<String, Snapshot> s_saves = new HashMap<>();
+
 	protected final Context m_context;
 
 	GamesClient(Context context)
 	{
 		m_context = context;
+		if (s_application != context.getApplicationContext())
+		{
+			s_application = context.getApplicationContext();
+			s_unlocked.clear();
+			s_steps.clear();
+			s_saves.clear();
+		}
 	}
 
 	public Task<Void> setViewForPopups(View view)

@@ -16,9 +16,6 @@ import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class SnapshotsClient extends GamesClient
 {
 	/** An opened save, or a conflict between versions of it (never made here). */
@@ -37,17 +34,9 @@ public class SnapshotsClient extends GamesClient
 		}
 	}
 
-	private static Context s_application;
-	private static final Map<String, Snapshot> s_saves = new HashMap<>();
-
 	SnapshotsClient(Context context)
 	{
 		super(context);
-		if (s_application != context.getApplicationContext())
-		{
-			s_application = context.getApplicationContext();
-			s_saves.clear();
-		}
 	}
 
 	public Task<DataOrConflict<Snapshot>> open(String name, boolean createIfNotFound, int conflictPolicy)
