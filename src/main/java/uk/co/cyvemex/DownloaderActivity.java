@@ -33,21 +33,23 @@ public abstract class DownloaderActivity extends Activity
 
 	private void fetchExpansionFile()
 	{
-		Bundle metaData;
+		Bundle metaData = null;
 		try
 		{
 			metaData = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData;
 		}
-		catch (PackageManager.NameNotFoundException e)
+		catch (PackageManager.NameNotFoundException ignored)
 		{
-			metaData = null;
 		}
-		String fileName = metaData == null ? null : metaData.getString("obb_filename");
-		int fileSize = metaData == null ? 0 : metaData.getInt("obb_filesize");
-		String fileURL = metaData == null ? null : metaData.getString("obb_fileURL");
+		if (metaData == null)
+			metaData = Bundle.EMPTY;
+		String fileName = metaData.getString("obb_filename", "");
+		int fileSize = metaData.getInt("obb_filesize");
+		String fileURL = metaData.getString("obb_fileURL", "");
 
-		// Without a complete description of the file there is nothing to fetch.
-		if (fileName == null || fileName.isEmpty() || fileSize <= 0 || fileURL == null || fileURL.isEmpty()
+		// Without a complete description of the file, or with the file already there, there is
+		// nothing to fetch.
+		if (fileName.isEmpty() || fileSize <= 0 || fileURL.isEmpty()
 				|| !ObbDownloader.initialise(this, fileURL, getObbDir() + "/" + fileName, fileName, fileSize))
 		{
 			startGame();
