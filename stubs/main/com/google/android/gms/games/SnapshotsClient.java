@@ -47,7 +47,7 @@ public class SnapshotsClient extends GamesClient
 		Snapshot saved = s_saves.get(name);
 		if (saved == null && !createIfNotFound)
 			return Tasks.forException(new ApiException(new Status(CommonStatusCodes.ERROR, "saved game not found: " + name)));
-		Snapshot opened = saved == null ? new Snapshot(new SnapshotMetadata(name, null, 0, 0), new byte[0])
+		Snapshot opened = saved == null ? new Snapshot(new SnapshotMetadata(name, null), new byte[0])
 				: new Snapshot(saved.getMetadata(), saved.getSnapshotContents().readFully());
 		return Tasks.forResult(new DataOrConflict<>(opened));
 	}
@@ -63,8 +63,7 @@ public class SnapshotsClient extends GamesClient
 		Exception failure = signInRequired();
 		if (failure != null)
 			return Tasks.forException(failure);
-		SnapshotMetadata metadata = new SnapshotMetadata(snapshot.getMetadata().getUniqueName(),
-				change.getDescription(), change.getPlayedTimeMillis(), change.getProgressValue());
+		SnapshotMetadata metadata = new SnapshotMetadata(snapshot.getMetadata().getUniqueName(), change);
 		s_saves.put(metadata.getUniqueName(), new Snapshot(metadata, snapshot.getSnapshotContents().readFully()));
 		snapshot.close();
 		return Tasks.forResult(metadata);

@@ -17,21 +17,6 @@ public class SnapshotMetadataChange
 		m_progressValue = builder.m_progressValue;
 	}
 
-	public String getDescription()
-	{
-		return m_description;
-	}
-
-	public long getPlayedTimeMillis()
-	{
-		return m_playedTimeMillis;
-	}
-
-	public long getProgressValue()
-	{
-		return m_progressValue;
-	}
-
 	public static final class Builder
 	{
 		private String m_description;
