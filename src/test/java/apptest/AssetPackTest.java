@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -41,6 +42,7 @@ import uk.co.prineno.napp.google.AssetPackDownloader;
 @RunWith(RobolectricTestRunner.class)
 public class AssetPackTest
 {
+  private ActivityController<MainActivity> controller;
   private MainActivity activity;
 
   @Before
@@ -50,7 +52,8 @@ public class AssetPackTest
     java.lang.reflect.Field manager = Class.forName("com.google.android.play.core.assetpacks.db").getDeclaredField("a");
     manager.setAccessible(true);
     manager.set(null, null);
-    activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    controller = Robolectric.buildActivity(MainActivity.class).setup();
+    activity = controller.get();
   }
 
   /** Sets up a local-testing install, as bundletool does, with these packs to fetch. */
@@ -164,6 +167,18 @@ public class AssetPackTest
     assertEquals(View.GONE, dialog.findViewById(R.id.assetPackProgressTotals).getVisibility());
     assertEquals(View.INVISIBLE, dialog.findViewById(R.id.assetPackActionButton).getVisibility());
     assertEquals("[]", ShadowNativeEngine.calls().toString());
+  }
+
+  @Test
+  public void closingTheGameWithTheDialogUpStillReportsTheInstalledPacks() throws Exception
+  {
+    activity.assetPackFetch("a");
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    waitFor(() -> !text(dialog, R.id.assetPackStatusMessage).isEmpty());
+    controller.pause().stop().destroy();
+    idle(0);
+    assertFalse(dialog.isShowing());
+    assertEquals("[assetPackFetchComplete[[]]]", ShadowNativeEngine.calls().toString());
   }
 
   @Test

@@ -5,11 +5,13 @@ import static apptest.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.widget.ImageView;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -106,6 +109,25 @@ public class OlderVersionTest
     assertEquals(BSIINativeActivity.class.getName(), game.getComponent().getClassName());
     BSIINativeActivity nativeActivity = Robolectric.buildActivity(BSIINativeActivity.class, game).setup().get();
     assertEquals(Stage.RESUMED, ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(nativeActivity));
+  }
+
+  @Test
+  public void turningTheScreenKeepsTheDownloadGoing() throws Exception
+  {
+    ActivityController<BSIIDownloaderActivity> controller = Robolectric.buildActivity(BSIIDownloaderActivity.class).setup();
+    BSIIDownloaderActivity downloader = controller.get();
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    dialog.findViewById(uk.co.prineno.napp.R.id.OBBActionButton).performClick();
+    RuntimeEnvironment.setQualifiers("+land");
+    controller.configurationChange();
+    assertSame(downloader, controller.get());
+    assertSame(dialog, ShadowDialog.getLatestDialog());
+
+    long id = field(dialog, "s_downloadID");
+    shadowOf(shadowOf(downloader.getSystemService(DownloadManager.class)).getRequest(id))
+        .setStatus(DownloadManager.STATUS_SUCCESSFUL);
+    idle(500);
+    assertEquals(BSIINativeActivity.class.getName(), shadowOf(downloader).getNextStartedActivity().getComponent().getClassName());
   }
 
   @Test

@@ -3,12 +3,11 @@ package uk.co.prineno.napp;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.ViewGroup;
 import android.view.Window;
 
 /**
- * Base of the package's dialogs: modal (not cancelable by back or an outside touch), with no
- * title, and a window that fills the screen so that the video container can cover it.
+ * Base of the package's dialogs: modal (not cancelable by back or an outside touch) and with no
+ * title.
  */
 public class ModalDialog extends Dialog
 {
@@ -25,6 +24,5 @@ public class ModalDialog extends Dialog
   {
     super.onCreate(savedInstanceState);
     requestWindowFeature(Window.FEATURE_NO_TITLE);
-    getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
   }
 }

@@ -259,7 +259,7 @@ public class MainActivity extends uk.co.prineno.napp.MainActivity
 								{
 									// Completion is reported from the dismiss callback, so the
 									// caller receives a result however the dialog closes.
-									assetPackFetchComplete(m_assetPackDownloader.getInstalledAssetPackLocations());
+									assetPackFetchComplete(((AssetPackDownloader) dialog).getInstalledAssetPackLocations());
 									m_assetPackDownloader = null;
 								}
 							});
