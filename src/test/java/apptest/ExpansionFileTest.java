@@ -1,5 +1,6 @@
 package apptest;
 
+import static apptest.TestSupport.downloadRequest;
 import static apptest.TestSupport.field;
 import static apptest.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
@@ -94,17 +95,10 @@ public class ExpansionFileTest
     return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
   }
 
-  /** The request that the dialog enqueued last. */
-  private ShadowDownloadManager.ShadowRequest request() throws ReflectiveOperationException
-  {
-    long id = field(ShadowDialog.getLatestDialog(), "s_downloadID");
-    return shadowOf(shadowOf(activity.getSystemService(DownloadManager.class)).getRequest(id));
-  }
-
   private void setStatus(int status, long bytes, int reason) throws ReflectiveOperationException
   {
-    request().setStatus(status);
-    request().setBytesSoFar(bytes);
+    downloadRequest(activity).setStatus(status);
+    downloadRequest(activity).setBytesSoFar(bytes);
     ShadowReasonDownloadManager.reason = reason;
     idle(500);
   }
@@ -120,7 +114,7 @@ public class ExpansionFileTest
     assertEquals("0.00MB / 1.00MB", text(R.id.OBBProgressTotals));
 
     button.performClick();
-    ShadowDownloadManager.ShadowRequest request = request();
+    ShadowDownloadManager.ShadowRequest request = downloadRequest(activity);
     assertEquals(Uri.parse("http://127.0.0.1:8080/" + FILE), request.getUri());
     assertEquals(Uri.fromFile(new File(path)), request.getDestination());
     assertEquals("BS2", request.getTitle().toString());

@@ -1,5 +1,6 @@
 package apptest;
 
+import static apptest.TestSupport.downloadRequest;
 import static apptest.TestSupport.field;
 import static apptest.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
@@ -101,9 +102,7 @@ public class OlderVersionTest
     assertNull(shadowOf(downloader).getNextStartedActivity());
 
     ShadowDialog.getLatestDialog().findViewById(uk.co.prineno.napp.R.id.OBBActionButton).performClick();
-    long id = field(ShadowDialog.getLatestDialog(), "s_downloadID");
-    shadowOf(shadowOf(downloader.getSystemService(DownloadManager.class)).getRequest(id))
-        .setStatus(DownloadManager.STATUS_SUCCESSFUL);
+    downloadRequest(downloader).setStatus(DownloadManager.STATUS_SUCCESSFUL);
     idle(500);
     Intent game = shadowOf(downloader).getNextStartedActivity();
     assertEquals(BSIINativeActivity.class.getName(), game.getComponent().getClassName());
@@ -123,9 +122,7 @@ public class OlderVersionTest
     assertSame(downloader, controller.get());
     assertSame(dialog, ShadowDialog.getLatestDialog());
 
-    long id = field(dialog, "s_downloadID");
-    shadowOf(shadowOf(downloader.getSystemService(DownloadManager.class)).getRequest(id))
-        .setStatus(DownloadManager.STATUS_SUCCESSFUL);
+    downloadRequest(downloader).setStatus(DownloadManager.STATUS_SUCCESSFUL);
     idle(500);
     assertEquals(BSIINativeActivity.class.getName(), shadowOf(downloader).getNextStartedActivity().getComponent().getClassName());
   }

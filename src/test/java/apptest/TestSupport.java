@@ -2,12 +2,17 @@ package apptest;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
+import android.content.Context;
 import android.os.Looper;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** Runs the main looper, and reads the private state a test checks. */
+/** Runs the main looper, reads the private state a test checks, and finds the download to move on. */
 final class TestSupport
 {
   private TestSupport()
@@ -17,6 +22,13 @@ final class TestSupport
   static void idle(long millis)
   {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+  }
+
+  /** The request that the expansion file's dialog enqueued last. */
+  static ShadowDownloadManager.ShadowRequest downloadRequest(Context context) throws ReflectiveOperationException
+  {
+    long id = field(ShadowDialog.getLatestDialog(), "s_downloadID");
+    return shadowOf(shadowOf(context.getSystemService(DownloadManager.class)).getRequest(id));
   }
 
   @SuppressWarnings("unchecked")
