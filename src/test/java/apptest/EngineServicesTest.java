@@ -1,8 +1,10 @@
 package apptest;
 
+import static apptest.TestSupport.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,17 +107,21 @@ public class EngineServicesTest
   }
 
   @Test
-  public void frameRateIsKeptAndAppliedToTheSurface()
+  public void frameRateIsKeptAndAppliedToTheSurface() throws Exception
   {
     List<Float> first = new ArrayList<>();
     List<Float> second = new ArrayList<>();
     activity.setFrameRate(30f);
-    activity.surfaceCreated(holder(first));
+    SurfaceHolder holder = holder(first);
+    activity.surfaceCreated(holder);
     assertEquals(List.of(30f), first);
+    // NativeActivity hands the surface to the native code and keeps it until it is destroyed.
+    assertSame(holder, field(activity, "mCurSurfaceHolder"));
     activity.setFrameRate(50f);
     assertEquals(List.of(30f, 50f), first);
 
-    activity.surfaceDestroyed(holder(first));
+    activity.surfaceDestroyed(holder);
+    assertNull(field(activity, "mCurSurfaceHolder"));
     activity.setFrameRate(90f);
     assertEquals(List.of(30f, 50f), first);
     activity.surfaceCreated(holder(second));

@@ -106,6 +106,9 @@ public class ExpansionFileTest
   @Test
   public void missingFileIsDownloadedThenReported() throws Exception
   {
+    // An incomplete file from an earlier try makes way for the download.
+    new File(path).getParentFile().mkdirs();
+    new File(path).createNewFile();
     activity.OBBFetch();
     Dialog dialog = ShadowDialog.getLatestDialog();
     assertTrue(dialog instanceof ObbDownloader);
@@ -117,6 +120,7 @@ public class ExpansionFileTest
     ShadowDownloadManager.ShadowRequest request = downloadRequest(activity);
     assertEquals(Uri.parse("http://127.0.0.1:8080/" + FILE), request.getUri());
     assertEquals(Uri.fromFile(new File(path)), request.getDestination());
+    assertFalse(new File(path).exists());
     assertEquals("BS2", request.getTitle().toString());
     assertFalse(request.getAllowedOverMetered());
     assertEquals(View.INVISIBLE, button.getVisibility());

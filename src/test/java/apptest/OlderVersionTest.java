@@ -128,6 +128,20 @@ public class OlderVersionTest
   }
 
   @Test
+  public void aRecreatedScreenTakesTheDownloadOver() throws Exception
+  {
+    ActivityController<BSIIDownloaderActivity> controller = Robolectric.buildActivity(BSIIDownloaderActivity.class).setup();
+    Dialog old = ShadowDialog.getLatestDialog();
+    old.findViewById(uk.co.prineno.napp.R.id.OBBActionButton).performClick();
+    BSIIDownloaderActivity downloader = controller.recreate().get();
+    // The system removes a destroyed activity's dialog windows; Robolectric leaves them.
+    old.getWindow().getWindowManager().removeViewImmediate(old.getWindow().getDecorView());
+    downloadRequest(downloader).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+    idle(500);
+    assertEquals(BSIINativeActivity.class.getName(), shadowOf(downloader).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
   public void presentExpansionFileStartsTheGameAtOnce() throws Exception
   {
     File obb = new File(RuntimeEnvironment.getApplication().getObbDir(), FILE);

@@ -80,8 +80,10 @@ public class TextRenderingTest
     assertNull(activity.textRenderBitmap(TEXT, 2, 100, "LEFT", RED, 0));
 
     int small = activity.textGetFontHeight(1);
+    int width = activity.textGetStringWidth(TEXT, 1, 1000);
     activity.textRegisterFont("serif", "ITALIC", 40, 1);
     assertTrue(activity.textGetFontHeight(1) > small);
+    assertTrue(activity.textGetStringWidth(TEXT, 1, 1000) > width);
     activity.textUnregisterFont(1);
     assertEquals(0, activity.textGetFontHeight(1));
   }

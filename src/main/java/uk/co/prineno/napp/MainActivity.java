@@ -196,10 +196,12 @@ public class MainActivity extends NativeActivity
   private boolean textSetFont(int textFont)
   {
     // The paint is changed only when the registry exists. On failure the previous font stays on
-    // the paint.
+    // the paint. A different font makes the cached layout stale, so it is rebuilt on next use.
     TextFont font = m_textFonts.get(textFont);
     if (font == null)
       return false;
+    if (font.size != m_textPaint.getTextSize() || font.typeface != m_textPaint.getTypeface())
+      m_textLayoutText = null;
     m_textPaint.setTextSize(font.size);
     m_textPaint.setTypeface(font.typeface);
     return true;
@@ -670,6 +672,7 @@ public class MainActivity extends NativeActivity
 
   @Override
   public void surfaceCreated(@NonNull SurfaceHolder surfaceHolder) {
+    super.surfaceCreated(surfaceHolder);
     m_surfaceHolder = surfaceHolder;
     // Only for API level 30 and above.
     setFrameRate(m_frameRate);
@@ -677,6 +680,7 @@ public class MainActivity extends NativeActivity
 
   @Override
   public void surfaceDestroyed(@NonNull SurfaceHolder surfaceHolder) {
+    super.surfaceDestroyed(surfaceHolder);
     m_surfaceHolder = null;
   }
 

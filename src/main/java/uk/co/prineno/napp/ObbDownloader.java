@@ -62,6 +62,14 @@ public class ObbDownloader extends ModalDialog
     }
   }
 
+  @Override
+  public void onDetachedFromWindow()
+  {
+    // Polling belongs to the dialog on screen: it ends when this one is dismissed or its activity
+    // goes, and a dialog created later reattaches.
+    m_handler.removeCallbacks(m_downloaderStatusChecker);
+  }
+
   // ===========
   // Constructor
   // ===========
@@ -258,6 +266,9 @@ public class ObbDownloader extends ModalDialog
                                                   .setDescription(s_downloadFileName)
                                                   .setAllowedOverMetered(false)
                                                   .setAllowedOverRoaming(true);
+
+      // A file left at the destination is incomplete; it goes first so the download lands there.
+      new File(s_downloadDestinationURI.getPath()).delete();
 
       // Start the download
       s_downloadID = s_downloadManager.enqueue(s_downloadRequest);
