@@ -486,9 +486,9 @@ public class MainActivity extends NativeActivity
   public float getScreenSize()
   {
     // Calculate actual screen size.
-    float x = m_displayMetrics.heightPixels / m_displayMetrics.ydpi;
-    float y = m_displayMetrics.widthPixels / m_displayMetrics.xdpi;
-    return (float)Math.sqrt(x * x + y * y);
+    float height = m_displayMetrics.heightPixels / m_displayMetrics.ydpi;
+    float width = m_displayMetrics.widthPixels / m_displayMetrics.xdpi;
+    return (float)Math.sqrt(height * height + width * width);
   }
 
   public boolean isPackageInstalled(String packageName)
@@ -635,11 +635,10 @@ public class MainActivity extends NativeActivity
       // callback. That case is logged and ignored.
       platformSignInChange(successful, showMessage);
     }
-    catch (java.lang.UnsatisfiedLinkError e)
+    catch (UnsatisfiedLinkError e)
     {
       Log.d(getLogTag(), "platformCallNativeSignInChange(): " +
           "no native notification implementation, ignoring");
-      return;
     }
   }
 
@@ -661,7 +660,7 @@ public class MainActivity extends NativeActivity
       Surface surface = m_surfaceHolder.getSurface();
       // setFrameRate needs API 30. Below that, the rate is only stored. surfaceCreated applies the
       // stored rate once a surface exists.
-      if (surface != null && android.os.Build.VERSION.SDK_INT >= 30)
+      if (surface != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
       {
         surface.setFrameRate(
             m_frameRate,
@@ -694,7 +693,6 @@ public class MainActivity extends NativeActivity
    */
   public void platformShowSignInOverlay(int x, int y, int width, int height)
   {
-      return;
   }
 
   /**
@@ -702,7 +700,6 @@ public class MainActivity extends NativeActivity
    */
   public void platformHideSignInOverlay()
   {
-    return;
   }
 
   /**
