@@ -118,10 +118,10 @@ public class VideoControls extends RelativeLayout
   {
     initControllerView();
 
-    android.widget.RelativeLayout.LayoutParams lp = new android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     addView(mPauseButton, lp);
 
-    lp = new android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     lp.addRule(ALIGN_PARENT_RIGHT);
     addView(mSkipButton, lp);
     return this;
@@ -136,8 +136,6 @@ public class VideoControls extends RelativeLayout
     {
       mPaused = true;
       mPlayer.pause();
-      @SuppressWarnings("unused")
-      Message msg = mHandler.obtainMessage(FADE_OUT);
       mHandler.removeMessages(FADE_OUT);
     }
     else

@@ -172,11 +172,11 @@ public class VideoPlayer extends ModalDialog implements
 			// non-zero alpha.
 			view.setImageAlpha(0);
 			
-			RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams layerParams = new RelativeLayout.LayoutParams(
 			ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-			params1.addRule(RelativeLayout.CENTER_IN_PARENT);
+			layerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			
-			mContainer.addView(view, params1);
+			mContainer.addView(view, layerParams);
 			mImageLayerViews.add(view);
 			mImageLayerNames.add("");
 		}
@@ -187,10 +187,10 @@ public class VideoPlayer extends ModalDialog implements
 			mSubtitleTextView.setGravity(Gravity.CENTER);
 			mSubtitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
 			mSubtitleTextView.setPadding(10, 0, 10, 0);
-			RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams subtitleParams = new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			params1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			mContainer.addView(mSubtitleTextView, params1);
+			subtitleParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			mContainer.addView(mSubtitleTextView, subtitleParams);
 		}
 		
 		setContentView(mContainer);
