@@ -94,7 +94,7 @@ public class ObbDownloader extends ModalDialog
     s_downloadFileName = title;
     s_downloadFileSize = expansionFileSize;
 
-    s_downloadManager = ((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
+    s_downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
     // Only unfinished downloads are matched, so a finished or failed entry for the same file is
     // never reattached.
     DownloadManager.Query query = new DownloadManager.Query().setFilterByStatus(DownloadManager.STATUS_PENDING | DownloadManager.STATUS_RUNNING | DownloadManager.STATUS_PAUSED);
@@ -159,7 +159,7 @@ public class ObbDownloader extends ModalDialog
             // code.
             if (downloadMessage != DownloadManager.ERROR_INSUFFICIENT_SPACE)
             {
-              m_statusMessage.setText(getContext().getString(R.string.napp_error_code, (downloadMessage)));
+              m_statusMessage.setText(getContext().getString(R.string.napp_error_code, downloadMessage));
             }
             else
             {
@@ -260,18 +260,18 @@ public class ObbDownloader extends ModalDialog
 
       Log.i(TAG, "Start download of " + s_downloadFileName);
 
-      DownloadManager.Request s_downloadRequest = new DownloadManager.Request(Uri.parse(s_downloadSourceURL))
-                                                  .setDestinationUri(s_downloadDestinationURI)
-                                                  .setTitle(getContext().getString(R.string.app_name))
-                                                  .setDescription(s_downloadFileName)
-                                                  .setAllowedOverMetered(false)
-                                                  .setAllowedOverRoaming(true);
+      DownloadManager.Request downloadRequest = new DownloadManager.Request(Uri.parse(s_downloadSourceURL))
+                                                .setDestinationUri(s_downloadDestinationURI)
+                                                .setTitle(getContext().getString(R.string.app_name))
+                                                .setDescription(s_downloadFileName)
+                                                .setAllowedOverMetered(false)
+                                                .setAllowedOverRoaming(true);
 
       // A file left at the destination is incomplete; it goes first so the download lands there.
       new File(s_downloadDestinationURI.getPath()).delete();
 
       // Start the download
-      s_downloadID = s_downloadManager.enqueue(s_downloadRequest);
+      s_downloadID = s_downloadManager.enqueue(downloadRequest);
 
       // Start our polling method to show progress
       m_downloaderStatusChecker.run();
