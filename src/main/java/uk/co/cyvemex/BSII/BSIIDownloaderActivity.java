@@ -13,7 +13,7 @@ public class BSIIDownloaderActivity extends DownloaderActivity
 		super.setupLayout();
 		
 		// Resources are looked up by name so the shared layout can carry this game's logo
-		ImageView gameTitle = (ImageView) findViewById(getResources().getIdentifier("gameTitle", "id", getPackageName()));
+		ImageView gameTitle = findViewById(getResources().getIdentifier("gameTitle", "id", getPackageName()));
 		// If either name is absent, getIdentifier returns 0, and findViewById then yields null, so
 		// this line throws.
 		gameTitle.setImageResource(getResources().getIdentifier("logo", "drawable", getPackageName()));

@@ -74,10 +74,7 @@ public class AssetPackDownloader extends ModalDialog
 			}
 		}
 
-		String[] array = new String[assetPackLocations.size()];
-		array = assetPackLocations.toArray(array);
-		
-		return array;
+		return assetPackLocations.toArray(new String[0]);
     }
 
 	@Override
@@ -87,11 +84,11 @@ public class AssetPackDownloader extends ModalDialog
 
 		setContentView(R.layout.asset_pack_downloader);
 
-		m_actionButton = (Button)findViewById(R.id.assetPackActionButton);
-		m_progressBar = (ProgressBar)findViewById(R.id.assetPackProgressBar);
-		m_progressTotals = (TextView)findViewById(R.id.assetPackProgressTotals);
-		m_statusMessage = (TextView)findViewById(R.id.assetPackStatusMessage);
-		m_progressPercent = (TextView)findViewById(R.id.assetPackProgressPercent);
+		m_actionButton = findViewById(R.id.assetPackActionButton);
+		m_progressBar = findViewById(R.id.assetPackProgressBar);
+		m_progressTotals = findViewById(R.id.assetPackProgressTotals);
+		m_statusMessage = findViewById(R.id.assetPackStatusMessage);
+		m_progressPercent = findViewById(R.id.assetPackProgressPercent);
 		
 		m_actionButton.setVisibility(View.INVISIBLE);
 		

@@ -191,7 +191,7 @@ public class MainActivity extends uk.co.prineno.napp.MainActivity
 			// return to clean state before restarting, or request is ignored...
 			final String saveGameName = m_saveGameReadName;
 			m_saveGameReadName = null;
-			Log.i(this.getLogTag(), "Attempt to restart active save game read operation: " + saveGameName);
+			Log.i(getLogTag(), "Attempt to restart active save game read operation: " + saveGameName);
 			platformSaveGameRead(saveGameName);
 		}
 
@@ -200,7 +200,7 @@ public class MainActivity extends uk.co.prineno.napp.MainActivity
 			// return to clean state before restarting, or request is ignored...
 			final String saveGameName = m_saveGameWriteName;
 			m_saveGameWriteName = null;
-			Log.i(this.getLogTag(), "Attempt to restart active save game write operation: " + saveGameName);
+			Log.i(getLogTag(), "Attempt to restart active save game write operation: " + saveGameName);
 			platformSaveGameWrite(saveGameName, m_saveGameWriteData, m_saveGameWriteDescription, m_saveGameWriteTimePlayed, m_saveGameWriteProgressMade);
 		}
 	}
@@ -550,7 +550,7 @@ public class MainActivity extends uk.co.prineno.napp.MainActivity
 	}
 
 	@Override
-	public void platformSetAchievement(String Id, int percentComplete)
+	public void platformSetAchievement(String id, int percentComplete)
 	{
 		// Both checks are needed: the client is null after a disconnect even when a cached account
 		// still exists.
@@ -558,11 +558,10 @@ public class MainActivity extends uk.co.prineno.napp.MainActivity
 		{
 			// The percentage is passed directly as the step count, so the achievement is assumed
 			// to be defined with 100 steps.
-			mAchievementsClient.setSteps(Id, percentComplete);
+			mAchievementsClient.setSteps(id, percentComplete);
 		} else
 		{
 			Log.w(getLogTag(), "platformSetAchievement() called, but was not signed in!");
-			return;
 		}
 
 	}
@@ -714,11 +713,11 @@ public class MainActivity extends uk.co.prineno.napp.MainActivity
 	}
 
 	@Override
-	public void platformUnlockAchievement(String Id)
+	public void platformUnlockAchievement(String id)
 	{
 		if (platformIsSignedIn() && (mAchievementsClient != null))
 		{
-			mAchievementsClient.unlock(Id);
+			mAchievementsClient.unlock(id);
 		} else
 		{
 			Log.w(getLogTag(), "platformUnlockAchievement() called, but was not signed in!");

@@ -51,8 +51,8 @@ public class SaveGamesSyncOverlay extends ModalDialog
 
 		setContentView(R.layout.save_games_sync_overlay);
 
-		m_progressBar = (ProgressBar) findViewById(R.id.saveGameSyncProgressBar);
-		m_progressPercent = (TextView) findViewById(R.id.saveGameSyncProgressPercent);
+		m_progressBar = findViewById(R.id.saveGameSyncProgressBar);
+		m_progressPercent = findViewById(R.id.saveGameSyncProgressPercent);
 
 		m_progressBar.setMax(m_maxProgress);
 	}
